@@ -1,0 +1,7 @@
+package com.torreno.iaplib;
+
+public final class R {
+
+    public static final class string {
+    }
+}
