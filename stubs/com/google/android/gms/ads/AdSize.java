@@ -1,0 +1,9 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for AdMob's banner size (an ad service, not rebuilt here). */
+public final class AdSize {
+	public static final AdSize SMART_BANNER = new AdSize();
+
+	private AdSize() {
+	}
+}
