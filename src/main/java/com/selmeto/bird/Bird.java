@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.teslagame.jetpack.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -206,7 +207,7 @@ public class Bird extends Cocos2dxActivity{
                                                           // Success requires both HTTP 200 and no Graph error;
                                                           // any exception, including a null connection,
                                                           // reports failure.
-                                                          FBPostScoreFinished(response.getConnection().getResponseCode()==200&&response.getError()==null);
+                                                          FBPostScoreFinished(response.getConnection().getResponseCode()==HttpURLConnection.HTTP_OK&&response.getError()==null);
                                                  	}catch(Exception e){
                                                  		FBPostScoreFinished(false);
                                                  		
