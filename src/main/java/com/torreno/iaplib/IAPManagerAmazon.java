@@ -27,6 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -356,7 +357,7 @@ public class IAPManagerAmazon extends BasePurchasingObserver implements IAPManag
 						
 					HttpResponse httpResponse = httpClient.execute(httpRequest);
 					
-					if(httpResponse.getStatusLine().getStatusCode() == 200){
+					if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						
 						final String strResult = EntityUtils.toString(httpResponse.getEntity());
 	
